@@ -133,13 +133,17 @@ public class GlobalClass extends Application{
     }
 
     /**
-     * Each branch prepends the base URL to the current endpoint values, so this is meant to be
-     * called once. A second call would put a second base in front of the first. Any value other
-     * than the three named ones selects the HTTPS server.
+     * Each branch prepends the base URL to the endpoint script names, which are first taken back
+     * from any base an earlier call put in front of them, so the mode can be set again. Any value
+     * other than the three named ones selects the HTTPS server.
      */
     public void setServidor(String servidor)
     {
         this.SERVIDOR=servidor;
+        url_atualizar_user=url_atualizar_user.substring(url_atualizar_user.lastIndexOf('/')+1);
+        url_atualizar_sms_boasvindas=url_atualizar_sms_boasvindas.substring(url_atualizar_sms_boasvindas.lastIndexOf('/')+1);
+        url_atualizar_sms_jogos=url_atualizar_sms_jogos.substring(url_atualizar_sms_jogos.lastIndexOf('/')+1);
+        url_atualizar_chamadas_voz_jogos=url_atualizar_chamadas_voz_jogos.substring(url_atualizar_chamadas_voz_jogos.lastIndexOf('/')+1);
         if (servidor=="LOCAL")
         {
             url_atualizar_user=URL_LOCAL+url_atualizar_user;

@@ -63,6 +63,9 @@ public class MainActivity extends Activity {
 		new TestarServidor(globalVariable.getURL()).execute();
 
 		btn_meus_torneios = (Button) findViewById(R.id.btn_meus_torneios);
+		btn_decorrer = (Button) findViewById(R.id.btn_decorrer);
+		btn_proximos = (Button) findViewById(R.id.btn_proximos);
+		btn_realizados = (Button) findViewById(R.id.btn_realizados);
 
 		// Caputura resolução e densidade totais do dispositivo
 		densidade = getResources().getDisplayMetrics().densityDpi;
@@ -91,6 +94,35 @@ public class MainActivity extends Activity {
 				startActivity(i);
 			}
 		});
+
+		btn_decorrer.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				AbreTorneios(_DECORRER);
+			}
+		});
+		btn_proximos.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				AbreTorneios(_PROXIMOS);
+			}
+		});
+		btn_realizados.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				AbreTorneios(_REALIZADOS);
+			}
+		});
+	}
+
+	// Abre a lista de torneios do tipo dado, se houver ligação
+	public void AbreTorneios(String tipo) {
+		if (!globalVariable.isOnline()) {
+			Toast.makeText(MainActivity.this,
+					getResources().getString(R.string.verifica_ligacao_internet),
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
+		Intent i = new Intent(MainActivity.this, TorneiosActivity.class);
+		i.putExtra(_TIPO, tipo);
+		startActivity(i);
 	}
 
 	// A função abaixo arranja o tamanho dos ojetos de acordo com a
@@ -120,7 +152,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	// Only btn_meus_torneios is bound in onCreate; unbound buttons are skipped
+	// The rankings buttons are never bound; unbound buttons are skipped
 	public void AjustaPaddingMenu(int valor) {
 		if (btn_decorrer != null) btn_decorrer.setPadding(10, valor, 10, 10);
 		if (btn_proximos != null) btn_proximos.setPadding(10, valor, 10, 10);

@@ -91,6 +91,7 @@ public class SmsBoasVindasActivity extends ListActivity {
 		private int mMessageSentParts;
 		private int mMessageSentTotalParts;
 		private int mMessageSentCount;
+		private boolean receiversRegistered;
 		ArrayList<String> arrayNumeros = new ArrayList<>();
 		ArrayList<String> arrayMensagens = new ArrayList<>();
 		ArrayList<Integer> arrayIndices = new ArrayList<>();
@@ -511,7 +512,11 @@ public class SmsBoasVindasActivity extends ListActivity {
 		
 	    // iniciar envio sequencial de sms's
 	    private void startSendMessages(){
-	    	registerBroadCastReceivers();
+	    	// os receivers só são registados uma vez por activity
+	    	if (!receiversRegistered) {
+	    		registerBroadCastReceivers();
+	    		receiversRegistered = true;
+	    	}
 	    	// Restarts the queue at the first collected number. arrayNumeros, arrayMensagens and
 	    	// arrayIndices are parallel lists filled by EnviaSMS, so entry k of each refers to the
 	    	// same row.

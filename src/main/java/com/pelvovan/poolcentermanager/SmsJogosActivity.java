@@ -530,7 +530,7 @@ public class SmsJogosActivity extends ListActivity implements TextToSpeech.OnIni
 		}
 		
 		// A new adapter is built on every load over the current jogosList.
-		adapter = new ArrayAdapterSmsJogos(SmsJogosActivity.this, jogosList, density, MOSTRA_FOTOS, globalVariable, _COD_TORNEIO, _GESTOR);
+		adapter = new ArrayAdapterSmsJogos(SmsJogosActivity.this, jogosList, density, MOSTRA_FOTOS, globalVariable, _CODIGO, _GESTOR);
 		
 		// Atualiza lista de jogos
 		setListAdapter(adapter);

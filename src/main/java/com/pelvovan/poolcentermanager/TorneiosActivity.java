@@ -219,6 +219,8 @@ public class TorneiosActivity extends ListActivity {
 						map.put(TAG_DATA, data);
 						map.put(TAG_MODALIDADE, modalidade);
 						map.put(TAG_INSCRICOES_FECHADAS, inscricoes_fechadas);
+						map.put(TAG_CONTA_GESTOR, c.getString(TAG_CONTA_GESTOR));
+						map.put(TAG_REFRESH_TIME, c.getString(TAG_REFRESH_TIME));
 
 						// adding HashList to ArrayList
 						torneiosList.add(map);

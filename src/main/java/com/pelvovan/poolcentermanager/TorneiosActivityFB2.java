@@ -49,6 +49,9 @@ public class TorneiosActivityFB2 extends ListActivity {
 	public static final String TAG_DATA_INI = "data_ini";
 	public static final String TAG_DATA_FIM = "data_fim";
 	public static final String TAG_DATA = "data";
+	public static final String TAG_INSCRICOES_FECHADAS = "inscricoes_fechadas";
+	public static final String TAG_CONTA_GESTOR = "conta_gestor";
+	public static final String TAG_REFRESH_TIME = "refresh_time";
 
 	// torneios JSONArray
 	JSONArray torneios = null;
@@ -108,6 +111,7 @@ public class TorneiosActivityFB2 extends ListActivity {
 				in.putExtra(TAG_CODIGO, codigo);
 				in.putExtra(TAG_NOME, nome);
 				in.putExtra(TAG_GESTOR, gestor);
+				in.putExtra(TAG_INSCRICOES_FECHADAS, ((TextView) view.findViewById(R.id.txt_torneio)).getTag().toString());
 				startActivityForResult(in, 100);
 			}
 		});
@@ -180,6 +184,9 @@ public class TorneiosActivityFB2 extends ListActivity {
 						map.put(TAG_GESTOR, gestor);
 						map.put(TAG_DATA, data);
 						map.put(TAG_MODALIDADE, modalidade);
+						map.put(TAG_INSCRICOES_FECHADAS, c.getString(TAG_INSCRICOES_FECHADAS));
+						map.put(TAG_CONTA_GESTOR, c.getString(TAG_CONTA_GESTOR));
+						map.put(TAG_REFRESH_TIME, c.getString(TAG_REFRESH_TIME));
 						// torneiosList is filled off the UI thread. The adapter is only created
 						// afterwards, in onPostExecute, so the UI never sees a half-filled list.
 						torneiosList.add(map);
