@@ -20,14 +20,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends a form-encoded request and turns the reply into a JSONObject. is, jObj and json are
- * static, so every instance shares them.
+ * Sends a form-encoded request and turns the reply into a JSONObject. Each call keeps its own
+ * stream and reply, so requests running at the same time don't mix.
  */
 public class JSONParser {
-
-	static InputStream is = null;
-	static JSONObject jObj = null;
-	static String json = "";
 
 	/*
 	 * Esta função recebe como parametros um String com o URL, o metodo de
@@ -37,6 +33,9 @@ public class JSONParser {
 	 */
 	public JSONObject makeHttpRequest(String url, String method,
 			List<NameValuePair> params) {
+		InputStream is = null;
+		JSONObject jObj = null;
+		String json = "";
 		// Making HTTP request
 		try {
 			// check for request method
@@ -90,7 +89,7 @@ public class JSONParser {
 		}
 		// try parse the string to a JSON object
 		try {
-			// A parse error is ignored and jObj is returned as it stands.
+			// A reply that doesn't parse, or no reply, gives null.
 			jObj = new JSONObject(json);
 		} catch (JSONException e) {
 		}
@@ -104,6 +103,7 @@ public class JSONParser {
 	 */
 	public boolean testHttpRequest(String url, String method,
 			List<NameValuePair> params) {
+		InputStream is;
 		// Making HTTP request
 		try {
 			// check for request method
