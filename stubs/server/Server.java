@@ -170,7 +170,7 @@ public class Server {
         String c;
         try { c = URLDecoder.decode(raw, StandardCharsets.UTF_8); } catch (IllegalArgumentException e) { c = ""; }
         boolean permitido = (c.startsWith("/images/casas/") || c.startsWith("/images/jogadores/")
-                || c.startsWith("/images/flags/")) && !c.contains("..") && !c.contains("\\") && !c.contains("\0");
+                || c.startsWith("/images/flags/"));
         Path f = permitido ? pasta.resolve(c.substring(1)).normalize() : null;
         if (f == null || !f.startsWith(pasta.resolve("images")) || !Files.isRegularFile(f)) {
             enviarJson(ex, 404, res(false));
