@@ -79,6 +79,7 @@ public class GlobalClass extends Application{
 
     //CONSTANTES
     public static final int MY_PERMISSIONS_REQUEST_SEND_SMS=100;
+    private boolean receiversConvitesRegistados;
 
     /**
      * The cache budget is one eighth of the heap limit, counted in kilobytes. For example, a 256
@@ -458,29 +459,33 @@ public class GlobalClass extends Application{
             try
             {
                 urlString=urls[0]+"torneio_"+cod_torneio+".jpg";
-                InputStream in = new java.net.URL(urlString).openStream();
-                bitmap = BitmapFactory.decodeStream(in);
+                try (InputStream in = new java.net.URL(urlString).openStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             }
             catch (Exception e) {
                 try
                 {
                     urlString=urls[0]+"torneio_"+cod_torneio+".png";
-                    InputStream in = new java.net.URL(urlString).openStream();
-                    bitmap = BitmapFactory.decodeStream(in);
+                    try (InputStream in = new java.net.URL(urlString).openStream()) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
                 }
                 catch (Exception e2) {
                     try
                     {
                         urlString=urls[0]+cod_gestor+".jpg";
-                        InputStream in = new java.net.URL(urlString).openStream();
-                        bitmap = BitmapFactory.decodeStream(in);
+                        try (InputStream in = new java.net.URL(urlString).openStream()) {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        }
                     }
                     catch (Exception e3) {
                         try
                         {
                             urlString=urls[0]+cod_gestor+".png";
-                            InputStream in = new java.net.URL(urlString).openStream();
-                            bitmap = BitmapFactory.decodeStream(in);
+                            try (InputStream in = new java.net.URL(urlString).openStream()) {
+                                bitmap = BitmapFactory.decodeStream(in);
+                            }
                         }
                         catch (Exception e4) {
                         }
@@ -696,8 +701,9 @@ public class GlobalClass extends Application{
             try
             {
                 urlString=urls[0]+this.cod_pais+".ico";
-                InputStream in = new java.net.URL(urlString).openStream();
-                bitmap = BitmapFactory.decodeStream(in);
+                try (InputStream in = new java.net.URL(urlString).openStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
 
             }
             catch (Exception e) {
@@ -924,32 +930,36 @@ public class GlobalClass extends Application{
             try
             {
                 urlString=urls[0]+this.pre1+".jpg";
-                InputStream in = new java.net.URL(urlString).openStream();
-                bitmap = BitmapFactory.decodeStream(in);
+                try (InputStream in = new java.net.URL(urlString).openStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             }
             catch (Exception e) {
 
                 try
                 {
                     urlString=urls[0]+this.pre1+".png";
-                    InputStream in = new java.net.URL(urlString).openStream();
-                    bitmap = BitmapFactory.decodeStream(in);
+                    try (InputStream in = new java.net.URL(urlString).openStream()) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
                 }
                 catch (Exception e2) {
 
                     try
                     {
                         urlString=urls[0]+this.pre2+".jpg";
-                        InputStream in = new java.net.URL(urlString).openStream();
-                        bitmap = BitmapFactory.decodeStream(in);
+                        try (InputStream in = new java.net.URL(urlString).openStream()) {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        }
                     }
                     catch (Exception e3) {
 
                         try
                         {
                             urlString=urls[0]+this.pre2+".png";
-                            InputStream in = new java.net.URL(urlString).openStream();
-                            bitmap = BitmapFactory.decodeStream(in);
+                            try (InputStream in = new java.net.URL(urlString).openStream()) {
+                                bitmap = BitmapFactory.decodeStream(in);
+                            }
                         }
                         catch (Exception e4) {
 
@@ -957,16 +967,18 @@ public class GlobalClass extends Application{
                             try
                             {
                                 urlString=urls[0]+".jpg";
-                                InputStream in = new java.net.URL(urlString).openStream();
-                                bitmap = BitmapFactory.decodeStream(in);
+                                try (InputStream in = new java.net.URL(urlString).openStream()) {
+                                    bitmap = BitmapFactory.decodeStream(in);
+                                }
                             }
                             catch (Exception e5) {
 
                                 try
                                 {
                                     urlString=urls[0]+".png";
-                                    InputStream in = new java.net.URL(urlString).openStream();
-                                    bitmap = BitmapFactory.decodeStream(in);
+                                    try (InputStream in = new java.net.URL(urlString).openStream()) {
+                                        bitmap = BitmapFactory.decodeStream(in);
+                                    }
                                 }
                                 catch (Exception e6) {
 
@@ -1096,32 +1108,36 @@ public class GlobalClass extends Application{
             try
             {
                 urlString=urls[0]+"rank_"+cod_ranking+".jpg";
-                InputStream in = new java.net.URL(urlString).openStream();
-                bitmap = BitmapFactory.decodeStream(in);
+                try (InputStream in = new java.net.URL(urlString).openStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             }
             catch (Exception e) {
 
                 try
                 {
                     urlString=urls[0]+"rank_"+cod_ranking+".png";
-                    InputStream in = new java.net.URL(urlString).openStream();
-                    bitmap = BitmapFactory.decodeStream(in);
+                    try (InputStream in = new java.net.URL(urlString).openStream()) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
                 }
                 catch (Exception e2) {
 
                     try
                     {
                         urlString=urls[0]+cod_gestor+".jpg";
-                        InputStream in = new java.net.URL(urlString).openStream();
-                        bitmap = BitmapFactory.decodeStream(in);
+                        try (InputStream in = new java.net.URL(urlString).openStream()) {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        }
                     }
                     catch (Exception e3) {
 
                         try
                         {
                             urlString=urls[0]+cod_gestor+".png";
-                            InputStream in = new java.net.URL(urlString).openStream();
-                            bitmap = BitmapFactory.decodeStream(in);
+                            try (InputStream in = new java.net.URL(urlString).openStream()) {
+                                bitmap = BitmapFactory.decodeStream(in);
+                            }
                         }
                         catch (Exception e4) {
                         }
@@ -1169,54 +1185,58 @@ public class GlobalClass extends Application{
                 deliveredPI = PendingIntent.getBroadcast(this, requestCode,
                         new Intent(DELIVERED), requestCode);
 
-                //---when the SMS has been sent---
-                registerReceiver(new BroadcastReceiver(){
-                    @Override
-                    public void onReceive(Context arg0, Intent arg1) {
-                        switch (getResultCode())
-                        {
-                            case Activity.RESULT_OK:
-                                Toast.makeText(getBaseContext(), "SMS enviado",
-                                        Toast.LENGTH_LONG).show();
+                // os receivers só são registados na primeira chamada e servem todas as seguintes
+                if (!receiversConvitesRegistados) {
+                    //---when the SMS has been sent---
+                    registerReceiver(new BroadcastReceiver(){
+                        @Override
+                        public void onReceive(Context arg0, Intent arg1) {
+                            switch (getResultCode())
+                            {
+                                case Activity.RESULT_OK:
+                                    Toast.makeText(getBaseContext(), "SMS enviado",
+                                            Toast.LENGTH_LONG).show();
 
-                                break;
-                            case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
-                                Toast.makeText(getBaseContext(), "Generic failure",
-                                        Toast.LENGTH_LONG).show();
-                                break;
-                            case SmsManager.RESULT_ERROR_NO_SERVICE:
-                                Toast.makeText(getBaseContext(), "No service",
-                                        Toast.LENGTH_LONG).show();
-                                break;
-                            case SmsManager.RESULT_ERROR_NULL_PDU:
-                                Toast.makeText(getBaseContext(), "Null PDU",
-                                        Toast.LENGTH_LONG).show();
-                                break;
-                            case SmsManager.RESULT_ERROR_RADIO_OFF:
-                                Toast.makeText(getBaseContext(), "Radio off",
-                                        Toast.LENGTH_LONG).show();
-                                break;
+                                    break;
+                                case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
+                                    Toast.makeText(getBaseContext(), "Generic failure",
+                                            Toast.LENGTH_LONG).show();
+                                    break;
+                                case SmsManager.RESULT_ERROR_NO_SERVICE:
+                                    Toast.makeText(getBaseContext(), "No service",
+                                            Toast.LENGTH_LONG).show();
+                                    break;
+                                case SmsManager.RESULT_ERROR_NULL_PDU:
+                                    Toast.makeText(getBaseContext(), "Null PDU",
+                                            Toast.LENGTH_LONG).show();
+                                    break;
+                                case SmsManager.RESULT_ERROR_RADIO_OFF:
+                                    Toast.makeText(getBaseContext(), "Radio off",
+                                            Toast.LENGTH_LONG).show();
+                                    break;
+                            }
                         }
-                    }
-                }, new IntentFilter(SENT));
+                    }, new IntentFilter(SENT));
 
-                //---when the SMS has been delivered---
-                registerReceiver(new BroadcastReceiver(){
-                    @Override
-                    public void onReceive(Context arg0, Intent arg1) {
-                        switch (getResultCode())
-                        {
-                            case Activity.RESULT_OK:
-                                Toast.makeText(getBaseContext(), "SMS entregue",
-                                        Toast.LENGTH_LONG).show();
-                                break;
-                            case Activity.RESULT_CANCELED:
-                                Toast.makeText(getBaseContext(), "SMS n\ufffdo entregue",
-                                        Toast.LENGTH_LONG).show();
-                                break;
+                    //---when the SMS has been delivered---
+                    registerReceiver(new BroadcastReceiver(){
+                        @Override
+                        public void onReceive(Context arg0, Intent arg1) {
+                            switch (getResultCode())
+                            {
+                                case Activity.RESULT_OK:
+                                    Toast.makeText(getBaseContext(), "SMS entregue",
+                                            Toast.LENGTH_LONG).show();
+                                    break;
+                                case Activity.RESULT_CANCELED:
+                                    Toast.makeText(getBaseContext(), "SMS n\ufffdo entregue",
+                                            Toast.LENGTH_LONG).show();
+                                    break;
+                            }
                         }
-                    }
-                }, new IntentFilter(DELIVERED));
+                    }, new IntentFilter(DELIVERED));
+                    receiversConvitesRegistados = true;
+                }
 
                 // This sends as a single part, unlike the other SMS methods, which split the text
                 // with divideMessage.

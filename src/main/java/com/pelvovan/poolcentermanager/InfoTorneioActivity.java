@@ -135,6 +135,14 @@ public class InfoTorneioActivity extends Activity {
 		new LoadTorneioInfo().execute();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// fecha o diálogo de carga se a activity for destruída (ex.: ao rodar) antes do fim da carga
+		if (pDialog != null)
+			pDialog.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Fills the views from torneio_info and does nothing if the load produced no object. All keys
 	 * are read before any view is set, so one missing key throws before any setText and every
@@ -305,8 +313,7 @@ public class InfoTorneioActivity extends Activity {
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
 			Bitmap mIcon11 = null;
-			try {
-				InputStream in = new URL(urldisplay).openStream();
+			try (InputStream in = new URL(urldisplay).openStream()) {
 				mIcon11 = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				e.printStackTrace();

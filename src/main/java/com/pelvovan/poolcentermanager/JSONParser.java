@@ -72,10 +72,9 @@ public class JSONParser {
 			e.printStackTrace();
 		}
 
-		try {
-			// Lê a resposta linha a linha para uma string
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is,
-					"iso-8859-1"), 8);
+		// Lê a resposta linha a linha para uma string; o leitor fecha a stream, mesmo que a leitura falhe
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(is,
+				"iso-8859-1"), 8)) {
 			// The body is decoded as ISO-8859-1 and read through an 8-character buffer, and every
 			// line gets "\n" appended.
 			StringBuilder sb = new StringBuilder();
@@ -83,7 +82,6 @@ public class JSONParser {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line + "\n");
 			}
-			is.close();
 			json = sb.toString();
 		} catch (Exception e) {
 		}
@@ -117,6 +115,7 @@ public class JSONParser {
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				HttpEntity httpEntity = httpResponse.getEntity();
 				is = httpEntity.getContent();
+				httpClient.getConnectionManager().shutdown();
 				return true;
 			} else if (method == "GET") {
 				// request method is GET
@@ -129,6 +128,7 @@ public class JSONParser {
 				HttpResponse httpResponse = httpClient.execute(httpGet);
 				HttpEntity httpEntity = httpResponse.getEntity();
 				is = httpEntity.getContent();
+				httpClient.getConnectionManager().shutdown();
 			}
 			return true;
 		} catch (UnsupportedEncodingException e) {

@@ -51,7 +51,9 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		// Plays at most one sound stream at a time.
+		// Plays at most one sound stream at a time. The pool of an earlier instance is released first.
+		if (soundPool != null)
+			soundPool.release();
 		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 100);
 		globalVariable = (GlobalClass) getApplicationContext();
 		globalVariable.verificaLigacaoInternet();

@@ -157,6 +157,14 @@ public class QuadrosActivity extends ListActivity {
         	startActivity(intent);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // fecha o diálogo de carga se a activity for destruída (ex.: ao rodar) antes do fim da carga
+        if (pDialog != null)
+            pDialog.dismiss();
+        super.onDestroy();
+    }
     
     public void finish()
     {
@@ -236,8 +244,7 @@ public class QuadrosActivity extends ListActivity {
 	    protected Bitmap doInBackground(String... urls) {
 	        String urldisplay = urls[0];
 	        Bitmap mIcon11 = null;
-	        try {
-	            InputStream in = new URL(urldisplay).openStream();
+	        try (InputStream in = new URL(urldisplay).openStream()) {
 	            // decodeStream yields null for undecodable data, and any exception also leaves the
 	            // result null.
 	            mIcon11 = BitmapFactory.decodeStream(in);

@@ -92,6 +92,7 @@ public class SmsBoasVindasActivity extends ListActivity {
 		private int mMessageSentTotalParts;
 		private int mMessageSentCount;
 		private boolean receiversRegistered;
+		private BroadcastReceiver sendBR, deliverBR;
 		ArrayList<String> arrayNumeros = new ArrayList<>();
 		ArrayList<String> arrayMensagens = new ArrayList<>();
 		ArrayList<Integer> arrayIndices = new ArrayList<>();
@@ -247,6 +248,18 @@ public class SmsBoasVindasActivity extends ListActivity {
 		public void onBackPressed(){
 			super.onBackPressed();
 			finish();
+		}
+		
+		@Override
+		protected void onDestroy(){
+			// liberta os receivers e o diálogo de carga desta activity
+			if (receiversRegistered) {
+				unregisterReceiver(sendBR);
+				unregisterReceiver(deliverBR);
+			}
+			if (pDialog != null)
+				pDialog.dismiss();
+			super.onDestroy();
 		}
 		
 		protected void onActivityResult (int requestCode, int resultCode, Intent intent){   
@@ -567,7 +580,7 @@ public class SmsBoasVindasActivity extends ListActivity {
 	    
 	    private void registerBroadCastReceivers(){
 	        //---when the SMS has been sent---
-	        BroadcastReceiver sendBR = new BroadcastReceiver() {
+	        sendBR = new BroadcastReceiver() {
 	            @Override
 	            public void onReceive(Context context, Intent intent) {
 	                String message = "";
@@ -629,7 +642,7 @@ public class SmsBoasVindasActivity extends ListActivity {
 	        };
 
 	        //---when the SMS has been delivered---
-	        BroadcastReceiver deliverBR = new BroadcastReceiver()
+	        deliverBR = new BroadcastReceiver()
 	        {
 	            @Override
 	            public void onReceive(Context arg0, Intent arg1)

@@ -58,6 +58,7 @@ public class SmsConvitesActivity  extends ListActivity {
 	private int mMessageReceivedCount;
 
 	private boolean receiversRegistered;
+	private BroadcastReceiver sentReceiver, deliveredReceiver;
 	
 	private CheckBox chk_sms_selecao;
 	
@@ -373,6 +374,18 @@ public class SmsConvitesActivity  extends ListActivity {
 		super.onBackPressed();		
 		
 		finish();	
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// liberta os receivers e o diálogo de carga desta activity
+		if (receiversRegistered) {
+			unregisterReceiver(sentReceiver);
+			unregisterReceiver(deliveredReceiver);
+		}
+		if (pDialog != null)
+			pDialog.dismiss();
+		super.onDestroy();
 	}
 	
 	 @Override
@@ -729,8 +742,8 @@ public class SmsConvitesActivity  extends ListActivity {
         mMessageSentParts = 0;
         mMessageReceivedParts = 0;
 
-       	// A throw here is only logged. No SENT broadcast follows, so mMessageSentCount does not
-       	// advance and later numbers are not sent.
+       	// A throw here (an empty or refused number) gets no SENT broadcast, so the row is marked
+       	// failed here and the queue moves on to the next number.
        	try {
        		// Use a Multipart SMS Text Method of SmsManager
        		smsManager.sendMultipartTextMessage(
@@ -741,13 +754,16 @@ public class SmsConvitesActivity  extends ListActivity {
                     arrayDeliveredIntents);
        	} catch (Exception e) {
        		e.printStackTrace();
+       		AtualizaEnvio(arrayIndices.get(mMessageSentCount));
+       		mMessageSentCount++;
+       		sendNextMessage();
        	}
 	}
 	
 	private void registerBroadCastReceivers() {
 		
 		// --- when the SMS has been sent ---
-       registerReceiver(new BroadcastReceiver(){
+       registerReceiver(sentReceiver = new BroadcastReceiver(){
 			@Override
 			public void onReceive(Context context, Intent intent) {
 
@@ -801,7 +817,7 @@ public class SmsConvitesActivity  extends ListActivity {
 		}, new IntentFilter(SENT));
        
 		// --- when the SMS has been delivered ---
-		registerReceiver(new BroadcastReceiver(){
+		registerReceiver(deliveredReceiver = new BroadcastReceiver(){
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
 				switch (getResultCode())

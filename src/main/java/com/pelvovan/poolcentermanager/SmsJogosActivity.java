@@ -145,6 +145,8 @@ public class SmsJogosActivity extends ListActivity implements TextToSpeech.OnIni
 	private int mMessageSentParts;
     private int mMessageSentTotalParts;
     private int mMessageSentCount;
+    private boolean mMessageSentAllOK;
+    private BroadcastReceiver sentReceiver, deliveredReceiver;
 	
 	int density;
 
@@ -402,8 +404,8 @@ public class SmsJogosActivity extends ListActivity implements TextToSpeech.OnIni
 		lv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 		    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				// não mostra caixa de seleção na opção de enviar quando está em modo automático
-				if (chk_sms_auto.isChecked())
+				// não mostra caixa de seleção na opção de enviar quando está em modo automático ou sem permissão de SMS
+				if (chk_sms_auto.isChecked() || ContextCompat.checkSelfPermission(SmsJogosActivity.this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED)
 					return;
 				
 				@SuppressWarnings("unchecked")
@@ -482,6 +484,19 @@ public class SmsJogosActivity extends ListActivity implements TextToSpeech.OnIni
 			refresh = null;
 
 		finish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// liberta o que a activity registou ou iniciou
+		mHandler.removeCallbacks(refresh);
+		unregisterReceiver(sentReceiver);
+		unregisterReceiver(deliveredReceiver);
+		if (tts != null)
+			tts.shutdown();
+		if (pDialog != null)
+			pDialog.dismiss();
+		super.onDestroy();
 	}
 	
 	@Override
@@ -631,6 +646,10 @@ public class SmsJogosActivity extends ListActivity implements TextToSpeech.OnIni
 	
 	protected void EnviarSMS(final String telemovel1, final String telemovel2){
 		System.out.println("kamy: Verifica se tem SMS para enviar...");
+		
+		// A queue still being sent is kept whole: its pending reports index into it.
+		if (_ON_SENDING_SMS_)
+			return;
 		
 		ArrayList<HashMap<String, String>> list = adapter.getData();
 		
@@ -880,6 +899,7 @@ public class SmsJogosActivity extends ListActivity implements TextToSpeech.OnIni
 		mMessageSentCount = 0;
         if (arrayNumeros.size() > 0 && !_ON_SENDING_SMS_) {
         	_ON_SENDING_SMS_ = true;
+        	mMessageSentAllOK = true;
             sendSMS(arrayNumeros.get(mMessageSentCount), arrayMensagens.get(mMessageSentCount));
         }
     }
@@ -891,7 +911,7 @@ public class SmsJogosActivity extends ListActivity implements TextToSpeech.OnIni
         else{
         	_ON_SENDING_SMS_ = false;
         	
-        	// mostra mensagem final se não houve nenhuma falha durante o envio
+        	// mostra mensagem final se não houve nenhuma falha em todo o envio
         	if (mMessageSentAllOK)
         		Toast.makeText(getBaseContext(), R.string.sms_enviados, Toast.LENGTH_SHORT).show();
         }
@@ -929,12 +949,11 @@ public class SmsJogosActivity extends ListActivity implements TextToSpeech.OnIni
     
     private void registerBroadCastReceivers() {
         // Both receivers are registered once in onCreate and serve every message sent from this
-        // activity.
-        registerReceiver(new BroadcastReceiver() {
+        // activity, until onDestroy unregisters them.
+        registerReceiver(sentReceiver = new BroadcastReceiver() {
         	
             public void onReceive(Context context, Intent intent) {
                 mMessageSentParts++;
-                boolean mMessageSentAllOK = true;
                 // All parts of one message share the same sent intent, so this receiver counts
                 // broadcasts and acts only when the count reaches the part total. Only the last
                 // part's result code decides success. For example, a message split into 3 parts is
@@ -986,7 +1005,7 @@ public class SmsJogosActivity extends ListActivity implements TextToSpeech.OnIni
         
         
         //---when the SMS has been delivered---
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(deliveredReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Only RESULT_CANCELED is reported. Delivery never changes the stored send state.
@@ -1057,7 +1076,7 @@ public class SmsJogosActivity extends ListActivity implements TextToSpeech.OnIni
 			// Building Parameters
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			
-			params.add(new BasicNameValuePair("jogos", jogos_texto_voz));
+			params.add(new BasicNameValuePair("jogos", jogos));
 			
 			// grava mudança na base de dados
 			JSONObject json = jParser.makeHttpRequest(globalVariable.url_atualizar_chamadas_voz_jogos,
@@ -1291,7 +1310,7 @@ public class SmsJogosActivity extends ListActivity implements TextToSpeech.OnIni
 									int p_tts;
 									if (!ja_disse_inicio) {
 										p_tts = getTextoVoz(l_msg_inicio, TextToSpeech.QUEUE_ADD);
-										if (p_tts != 1)
+										if (p_tts != TextToSpeech.ERROR)
 											ja_disse_inicio = true;
 									}
 									

@@ -138,6 +138,14 @@ public class TorneiosActivity extends ListActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// fecha o diálogo de carga se a activity for destruída (ex.: ao rodar) antes do fim da carga
+		if (pDialog != null)
+			pDialog.dismiss();
+		super.onDestroy();
+	}
+
 	protected void LigaTorneios() {
 		
 		// Called once the load ends. A failed load leaves torneiosList empty, so an empty list is

@@ -277,6 +277,14 @@ public class TorneiosActivityFB extends ListActivity {
         callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    protected void onDestroy() {
+        // fecha o diálogo de carga se a activity for destruída (ex.: ao rodar) antes do fim da carga
+        if (pDialog != null)
+            pDialog.dismiss();
+        super.onDestroy();
+    }
+
 
     // verifica se entrou com o facebook
     public boolean isLoggedIn(){

@@ -117,6 +117,14 @@ public class TorneiosActivityFB2 extends ListActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		// fecha o diálogo de carga se a activity for destruída (ex.: ao rodar) antes do fim da carga
+		if (pDialog != null)
+			pDialog.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Binds the loaded rows to the ListView.
 	 */

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -61,6 +63,12 @@ public class GlobalClassTest {
         assertFalse(g.EnviaSmsConvites("", "Convite"));
         assertTrue(g.EnviaSmsConvites("912345671", "Convite"));
         assertEquals("912345671", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        // a second invitation doesn't make each report show twice
+        assertTrue(g.EnviaSmsConvites("912345672", "Convite"));
+        int avisos = ShadowToast.shownToastCount();
+        shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent().send(g, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(avisos + 1, ShadowToast.shownToastCount());
 
         int antes = MainActivityTest.enviadosPedro();
         assertTrue(g.EnviaSmsBoasVindas("912345676", "Bem-vindo", "105"));

@@ -25,5 +25,7 @@ public class JSONParserTest {
         // a reply that isn't JSON gives null, never an earlier call's reply
         assertNull(new JSONParser().makeHttpRequest("https://pool-server.example/images/casas/torneio_11.png", "GET",
                 new ArrayList<NameValuePair>()));
+        // nor when the request itself fails
+        assertNull(new JSONParser().makeHttpRequest("https://nenhum.invalid/adr_get_torneios.php", "GET", p));
     }
 }

@@ -111,6 +111,16 @@ public class SmsConvitesTest {
         assertEquals("SMS enviados", ShadowToast.getTextOfLatestToast());
         assertNull(enviado());
 
+        // a ticked player whose number can't be sent to is marked failed, and the next one still gets hers
+        c.adapter.getItem(3).put("telemovel", "");
+        nenhum(todos);
+        toca(lv, 3);
+        toca(lv, carla);
+        c.findViewById(R.id.btn_enviar_sms).performClick();
+        botao(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(R.drawable.ic_mensagem_yellow, estado(lv, 3));
+        assertEquals("912345677", enviado().getDestinationAddress());
+
         Object antes = c.getListAdapter();
         c.findViewById(R.id.btn_atualizar).performClick();
         espera(() -> c.getListAdapter() != antes);

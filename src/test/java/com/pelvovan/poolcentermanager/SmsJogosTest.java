@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
@@ -104,7 +106,16 @@ public class SmsJogosTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(View.GONE, d.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         assertEquals("Inês Lopes", d.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        d.dismiss();
+        // while her SMS is on its way, a second send doesn't restart the queue: the report is hers alone
+        String ines = jogo(lv, umSo).get("sms_enviados2"), joao = jogo(lv, dois).get("sms_enviados1");
+        botao(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("912345675", enviado().getDestinationAddress());
+        toca(lv, dois);
+        botao(DialogInterface.BUTTON_NEUTRAL);
+        relatorio(Activity.RESULT_OK);
+        assertEquals(String.valueOf(Integer.parseInt(ines) + 1), jogo(lv, umSo).get("sms_enviados2"));
+        assertEquals(joao, jogo(lv, dois).get("sms_enviados1"));
+        assertNull(enviado());
 
         toca(lv, dois);
         assertEquals("João Silva", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
@@ -120,6 +131,12 @@ public class SmsJogosTest {
         assertEquals(R.drawable.ic_phone_green,
                 shadowOf(((ImageView) vista(lv, dois).findViewById(R.id.img_telemovel1)).getDrawable()).getCreatedFromResId());
         espera(() -> { try { return noServidor("11", j1) == antes1 + 1 && noServidor("11", j2) == antes2 + 1; } catch (Exception e) { return false; } });
+
+        // with SEND_SMS refused, a tap on a game opens no send dialog
+        shadowOf(app()).denyPermissions(Manifest.permission.SEND_SMS);
+        s.onRequestPermissionsResult(100, new String[] {Manifest.permission.SEND_SMS}, new int[] {PackageManager.PERMISSION_DENIED});
+        toca(lv, dois);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

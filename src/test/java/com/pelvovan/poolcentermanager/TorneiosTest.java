@@ -6,16 +6,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The tournament lists by kind, the tournament menu, its info and its quadros. */
@@ -63,6 +68,22 @@ public class TorneiosTest {
         assertEquals(R.drawable.ic_torneios_red, icone(old));
         assertEquals(1, old.getListView().getAdapter().getCount());
         assertEquals("Liga de Dardos", texto(old.getListView(), 0, R.id.txt_torneio));
+
+        // turned while its list still loads, the screen that goes takes its progress dialog with it
+        CountDownLatch carga = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { carga.await(); } catch (InterruptedException e) { } });
+        ActivityController<TorneiosActivity> c;
+        try {
+            c = Robolectric.buildActivity(TorneiosActivity.class, new Intent().putExtra("TIPO", "ON")).setup();
+            Dialog d = ShadowDialog.getLatestDialog();
+            assertTrue(d.isShowing());
+            c.recreate();
+            assertFalse(d.isShowing());
+        } finally {
+            carga.countDown();
+        }
+        espera(() -> c.get().getListAdapter() != null);
+        assertEquals(3, c.get().getListAdapter().getCount());
     }
 
     @Test
