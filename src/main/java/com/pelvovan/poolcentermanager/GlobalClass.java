@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.telephony.SmsManager;
+import android.util.DisplayMetrics;
 import android.util.LruCache;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -325,7 +326,7 @@ public class GlobalClass extends Application{
             Toast.makeText(this, R.string.perdeu_ligacao_internet, Toast.LENGTH_LONG).show();
             if (vibrarTelemovel) {
                 Vibrator v = (Vibrator) this.getSystemService(this.VIBRATOR_SERVICE);
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
                     v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
                 }
@@ -833,16 +834,16 @@ public class GlobalClass extends Application{
         if (!url_user_fb.equals("")) {
             url_logotipo=URL_FACEBOOK;
             // tamanho da foto do facebook conforme a densidade do ecrã
-            if (foto_size==120 || foto_size==160) {
+            if (foto_size==DisplayMetrics.DENSITY_LOW || foto_size==DisplayMetrics.DENSITY_MEDIUM) {
                 url_logotipo+=url_user_fb+"/picture";
             }
-            else if (foto_size==213) {
+            else if (foto_size==DisplayMetrics.DENSITY_TV) {
                 url_logotipo+=url_user_fb+"/picture?width=100&height=100";
             }
-            else if (foto_size==240) {
+            else if (foto_size==DisplayMetrics.DENSITY_HIGH) {
                 url_logotipo+=url_user_fb+"/picture?width=74&height=74";
             }
-            else if (foto_size==320 || foto_size==480 || foto_size==640) {
+            else if (foto_size==DisplayMetrics.DENSITY_XHIGH || foto_size==DisplayMetrics.DENSITY_XXHIGH || foto_size==DisplayMetrics.DENSITY_XXXHIGH) {
                 url_logotipo+=url_user_fb+"/picture?width=100&height=100";
             }
             else {

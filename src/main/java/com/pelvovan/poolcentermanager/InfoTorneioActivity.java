@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -334,19 +335,19 @@ public class InfoTorneioActivity extends Activity {
 		// Only the listed densities change the title size. 120, any other density, and 160 with a
 		// shorter side of 1000 or more keep the layout size.
 		switch (densidade) {
-		case 120:
+		case DisplayMetrics.DENSITY_LOW:
 			break;
-		case 160:
+		case DisplayMetrics.DENSITY_MEDIUM:
 			if (horizontal < 500) {
 				AjustaTextoMenu(20);
 			} else if (horizontal < 1000) {
 				AjustaTextoMenu(30);
 			}
 			break;
-		case 213:
+		case DisplayMetrics.DENSITY_TV:
 			AjustaTextoMenu(30);
 			break;
-		case 320:
+		case DisplayMetrics.DENSITY_XHIGH:
 			if (horizontal < 1200) {
 				AjustaTextoMenu(20);
 			} else {

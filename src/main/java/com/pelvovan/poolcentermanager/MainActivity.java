@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -133,20 +134,20 @@ public class MainActivity extends Activity {
 		// 120 dpi pads only when the height is below 400; 160 resizes only for a shorter side of
 		// 500 to 999; 213 always uses 25; 320 resizes only from 1200 up.
 		switch (densidade) {
-		case 120:
+		case DisplayMetrics.DENSITY_LOW:
 			if (altura < 400) {
 				AjustaPaddingMenu(5);
 			}
 			break;
-		case 160:
+		case DisplayMetrics.DENSITY_MEDIUM:
 			if (horizontal >= 500 && horizontal < 1000) {
 				AjustaTextoMenu(30);
 			}
 			break;
-		case 213:
+		case DisplayMetrics.DENSITY_TV:
 			AjustaTextoMenu(25);
 			break;
-		case 320:
+		case DisplayMetrics.DENSITY_XHIGH:
 			if (horizontal >= 1200) {
 				AjustaTextoMenu(30);
 			}

@@ -103,7 +103,7 @@ public class SmsBoasVindasActivity extends ListActivity {
 			setContentView(R.layout.activity_sms_boas_vindas);
 			
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
-			    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SEND_SMS}, 100);
+			    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SEND_SMS}, GlobalClass.MY_PERMISSIONS_REQUEST_SEND_SMS);
 			}
 
 			DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -234,7 +234,7 @@ public class SmsBoasVindasActivity extends ListActivity {
 		public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		    switch (requestCode) {
 		        // 100 matches the request code passed to requestPermissions in onCreate.
-		        case 100: {
+		        case GlobalClass.MY_PERMISSIONS_REQUEST_SEND_SMS: {
 		            // sem permissao para enviar SMS
 		            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 		            	btn_enviar_sms.setEnabled(false);

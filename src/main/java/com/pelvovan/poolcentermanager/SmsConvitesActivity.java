@@ -129,7 +129,7 @@ public class SmsConvitesActivity  extends ListActivity {
 		// The permission request is asynchronous. Code 100 is matched in
 		// onRequestPermissionsResult, and the screen keeps loading meanwhile.
 		if (ContextCompat.checkSelfPermission(this,Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SEND_SMS}, 100);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SEND_SMS}, GlobalClass.MY_PERMISSIONS_REQUEST_SEND_SMS);
 		}
         
 		density = getResources().getDisplayMetrics().densityDpi;
@@ -354,7 +354,7 @@ public class SmsConvitesActivity  extends ListActivity {
 	 @Override
      public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)  {
          switch (requestCode) {
-             case 100: {
+             case GlobalClass.MY_PERMISSIONS_REQUEST_SEND_SMS: {
                  // If request is cancelled, the result arrays are empty.
                  if (grantResults.length <= 0
                 		 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {

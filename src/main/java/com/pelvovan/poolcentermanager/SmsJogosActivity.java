@@ -197,7 +197,7 @@ public class SmsJogosActivity extends ListActivity implements TextToSpeech.OnIni
 		vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 		
 		if(ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SEND_SMS}, 100);	            
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SEND_SMS}, GlobalClass.MY_PERMISSIONS_REQUEST_SEND_SMS);	            
 		}
 	    
 	    DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -217,7 +217,7 @@ public class SmsJogosActivity extends ListActivity implements TextToSpeech.OnIni
 						globalVariable.temTTS = false;
 					} else {
 						globalVariable.temTTS = true;
-						getTextoVoz(getString(R.string.modo_texto_voz_ativado), 0);
+						getTextoVoz(getString(R.string.modo_texto_voz_ativado), TextToSpeech.QUEUE_FLUSH);
 					}
 				}
 			});
@@ -462,7 +462,7 @@ public class SmsJogosActivity extends ListActivity implements TextToSpeech.OnIni
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-	        case 100: {
+	        case GlobalClass.MY_PERMISSIONS_REQUEST_SEND_SMS: {
 	            // A denied SMS permission disables manual sending and auto mode.
 	            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {	            	
 					btn_enviar_sms.setEnabled(false);
@@ -843,9 +843,9 @@ public class SmsJogosActivity extends ListActivity implements TextToSpeech.OnIni
 
  	// Faz texto-voz se o TTS estiver disponível
  	public int textoParaVoz(String texto_mudanca_vez) {
- 		// -1 equals TextToSpeech.ERROR, so callers can treat "no TTS" the same as an engine
+ 		// Without TTS the result is ERROR, so callers can treat "no TTS" the same as an engine
  		// failure.
- 		int p_tts = -1;
+ 		int p_tts = TextToSpeech.ERROR;
  		
  		if (globalVariable.temTTS && tts != null) {
  			p_tts = getTextoVoz(texto_mudanca_vez, TextToSpeech.QUEUE_ADD);
