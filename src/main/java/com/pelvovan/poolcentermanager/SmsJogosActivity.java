@@ -408,8 +408,7 @@ public class SmsJogosActivity extends ListActivity implements TextToSpeech.OnIni
 				if (chk_sms_auto.isChecked() || ContextCompat.checkSelfPermission(SmsJogosActivity.this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED)
 					return;
 				
-				@SuppressWarnings("unchecked")
-				final HashMap<String, String> item_selecionado = (HashMap<String, String>) adapter.getItem(position);
+				final HashMap<String, String> item_selecionado = adapter.getItem(position);
 				
 				final String telemovel1 = item_selecionado.get(TAG_TELEMOVEL1);
 				final String telemovel2 = item_selecionado.get(TAG_TELEMOVEL2);
@@ -1024,9 +1023,9 @@ public class SmsJogosActivity extends ListActivity implements TextToSpeech.OnIni
     	// message just reported.
     	Integer player_side = arrayPlayerSide.get(mMessageSentCount);
     	
-    	String cod_quadro = (String) adapter.getItem(position).get(TAG_COD_QUADRO); // quadro do jogo
-    	String cod_jogo = (String) adapter.getItem(position).get(TAG_JOGO); // jogo
-    	String estado_jogo = (String) adapter.getItem(position).get(TAG_ESTADO);
+    	String cod_quadro = adapter.getItem(position).get(TAG_COD_QUADRO); // quadro do jogo
+    	String cod_jogo = adapter.getItem(position).get(TAG_JOGO); // jogo
+    	String estado_jogo = adapter.getItem(position).get(TAG_ESTADO);
     	
 		// The per-side counter moves only on success. The row's combined state is refreshed either
 		// way, and the server is told only about successful sends.

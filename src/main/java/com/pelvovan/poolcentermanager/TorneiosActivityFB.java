@@ -427,7 +427,7 @@ public class TorneiosActivityFB extends ListActivity {
             super.onPreExecute();
 
             if((txt_email.getText().toString().equals(""))||(txt_id.getText().toString().equals("")))
-                InfoUtilizador.super.cancel(true);
+                cancel(true);
         }
 
         protected String doInBackground(String... args) {
