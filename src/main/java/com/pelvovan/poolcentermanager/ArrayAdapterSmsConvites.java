@@ -28,14 +28,14 @@ public class ArrayAdapterSmsConvites extends BaseAdapter {
     int _DENSITY;
     boolean _FOTOS;    
 
-    public ArrayAdapterSmsConvites(Context context, ArrayList<HashMap<String, String>> arraylist, int density, boolean fotos, String url, GlobalClass tmp, String codigo, String gestor) {
+    public ArrayAdapterSmsConvites(Context context, ArrayList<HashMap<String, String>> arraylist, int density, boolean fotos, String url, GlobalClass globalVariable, String codigo, String gestor) {
         this.context = context;
         data = arraylist;
         _DENSITY = density;
         _FOTOS = fotos;
 		_CODIGO = codigo;
 		_GESTOR = gestor;
-        mglobalVariable = tmp;        
+        mglobalVariable = globalVariable;        
     }  
     
 	/**

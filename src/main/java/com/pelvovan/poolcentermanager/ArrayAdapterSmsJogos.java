@@ -28,14 +28,14 @@ public class ArrayAdapterSmsJogos extends BaseAdapter {
     int _DENSITY;
     boolean _FOTOS;
 
-    public ArrayAdapterSmsJogos(Context context, ArrayList<HashMap<String, String>> arraylist, int density, boolean fotos, GlobalClass tmp, String codigo, String gestor) {
+    public ArrayAdapterSmsJogos(Context context, ArrayList<HashMap<String, String>> arraylist, int density, boolean fotos, GlobalClass globalVariable, String codigo, String gestor) {
         this.context = context;
         data = arraylist;
         _DENSITY = density;
         _FOTOS = fotos;        
 		_CODIGO = codigo;
 		_GESTOR = gestor;
-        mglobalVariable = tmp;        
+        mglobalVariable = globalVariable;        
     }  
     
 	public ArrayList<HashMap<String, String>> getData() {

@@ -22,10 +22,10 @@ public class ArrayAdapterTorneios extends BaseAdapter {
     HashMap<String, String> resultp = new HashMap<String, String>();
     private GlobalClass mglobalVariable;
 
-    public ArrayAdapterTorneios(Context context, ArrayList<HashMap<String, String>> arraylist, GlobalClass tmp) {
+    public ArrayAdapterTorneios(Context context, ArrayList<HashMap<String, String>> arraylist, GlobalClass globalVariable) {
         this.context = context;
         data = arraylist;
-        mglobalVariable = tmp;
+        mglobalVariable = globalVariable;
     }
 
     @Override

@@ -811,7 +811,7 @@ public class SmsJogosActivity extends ListActivity implements TextToSpeech.OnIni
 		alertDialogBuilder.setMessage(R.string.verifica_ligacao_internet);
 		
 		// Define padrão de vibração		
-		customVibratePatternNoRepeat();
+		customVibratePatternRepeat();
 		
 		// Tenta fazer o som alarme do equipamento
 		Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
@@ -832,8 +832,8 @@ public class SmsJogosActivity extends ListActivity implements TextToSpeech.OnIni
 	    alertDialogBuilder.show();	    
     }
     
-    // Padrão de vibração custom, sem repeat
- 	private void customVibratePatternNoRepeat() {
+    // Padrão de vibração custom, repetido até ser cancelado
+ 	private void customVibratePatternRepeat() {
  	    long pattern[] = {0, 400, 200, 400};
  	    // Repeat index 2 loops the pattern from the 200 ms pause until vibrator.cancel(), which
  	    // only the OK button calls. The pattern is no delay, 400 ms on, 200 ms off, 400 ms on.

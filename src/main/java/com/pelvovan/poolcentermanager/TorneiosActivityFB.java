@@ -221,7 +221,7 @@ public class TorneiosActivityFB extends ListActivity {
     }
 
     // deteta o logout (ou expirar da sessão) do facebook
-    AccessTokenTracker accessToken = new AccessTokenTracker() {
+    AccessTokenTracker accessTokenTracker = new AccessTokenTracker() {
         @Override
         protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
             if(currentAccessToken!=null) {
